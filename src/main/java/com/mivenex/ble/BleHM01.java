@@ -14,6 +14,7 @@ import com.mivenex.Utils.UtilsUUID;
 import com.mivenex.export.UtilsDialog;
 
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -184,6 +185,14 @@ public class BleHM01 extends IBleCmd {
 		}
 
 		btmode = MODE_GET_RAND;
+		_lock.lock();
+		_timer = new Timer();
+		_timer.scheduleAtFixedRate(new TimerTask() {
+			public void run() {
+				checkThread();
+			}
+		}, 1000, 1000);
+		_lock.unlock();
 		checkThread();
 		getkey();
 		UtilsField.updateBtSt();

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.synedex.ecarvideocall.call.Bean.DeviceBean;
-import com.synedex.ecarvideocall.call.Bean.YeMaUserBean;
+import com.synedex.ecarvideocall.call.Bean.RegisterMacBean;
 import com.synedex.ecarvideocall.call.R;
 import com.synedex.ecarvideocall.call.handlecall.HttpListener;
 import com.synedex.ecarvideocall.call.log.LogUtil;
@@ -51,7 +51,7 @@ public class CheckActivity extends BaseActivity  implements View.OnClickListener
     private Button btConfirm, btCancel,btReconnect;
     private TextView tvErrorType, tvReminder,tvReconnect,tvExpire,tvServiceName;
     private Context context;
-    private YeMaUserBean yemaUserBean;
+    private RegisterMacBean yemaUserBean;
     private int curse = 10;
     private String strImei = "";
     private String strName, strPhone;
@@ -253,7 +253,7 @@ public class CheckActivity extends BaseActivity  implements View.OnClickListener
 
     /**
      * "3041" is the direct-login reply; when it succeeds, a second login runs with the device
-     * IMEI. "3042" is that second reply. Other codes only dismiss the dialog.
+     * IMEI. "3021" is that second reply. Other codes only dismiss the dialog.
      */
     public HttpListener httpListener = new HttpListener() {
 
@@ -267,7 +267,7 @@ public class CheckActivity extends BaseActivity  implements View.OnClickListener
                     String ImeiUserRegister = SystemTools.getDeviceImeiNumber(context);
                     HttpUtils.userLogin(CheckActivity.this.imei, ImeiUserRegister, httpListener);
                 }
-            } else if (code == "3042") {
+            } else if (code == "3021") {
                 UpdataDialog.newInstance().dismiss();
                 JSONObject objlogin = JSON.parseObject(result);
                 if (objlogin != null) {

@@ -25,14 +25,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.synedex.ecarvideocall.call.Bean.DeviceBean;
 import com.synedex.ecarvideocall.call.Bean.DeviceListBean;
 import com.synedex.ecarvideocall.call.Bean.YeMaServiceItem;
-import com.synedex.ecarvideocall.call.Bean.YiCheAnUserBean;
+import com.synedex.ecarvideocall.call.Bean.RegisterMacBean;
 import com.synedex.ecarvideocall.call.activity.CheckActivity;
 import com.synedex.ecarvideocall.call.activity.PeccanyInquiryActivity;
 import com.synedex.ecarvideocall.call.activity.RescueLiveActivity;
 import com.synedex.ecarvideocall.call.activity.ValidityCallBack;
 import com.synedex.ecarvideocall.call.data.http.HttpConfig;
 import com.synedex.ecarvideocall.call.data.local.bean.register.NewCheckBean;
-import com.synedex.ecarvideocall.call.data.local.bean.register.ServiceItem;
 import com.synedex.ecarvideocall.call.handlecall.HttpListener;
 import com.synedex.ecarvideocall.call.log.LogUtil;
 import com.synedex.ecarvideocall.call.websocket.SessionWebSocket;
@@ -150,12 +149,13 @@ public class VideoSettingsManager {
     public static boolean noWaitor = false;//是否在挂断后已经无人接单
     public static  boolean hasHangOn = false;//是否在回顾阶段手动挂断
 
-    public static ArrayList<ServiceItem> serviceItems;
+    public static ArrayList<YeMaServiceItem> serviceItems;
     public static String playStreamId; //拉流id
     public static String thirdPartyPlayStreamID;
     private static VideoSettingsManager sInstance = null;
 
     public static String publishStreamId = "";
+    public static String rescueSessionId = ""; //呼叫编号 callNo
 
     public String getPlayStreamId() {
         return playStreamId;
@@ -539,7 +539,7 @@ public class VideoSettingsManager {
     public static String getIdCode() {
         // This reloads the user bean from preferences and replaces the static yiCheAnUserBean.
         // When the stored bean is null, the previous idCode (initially empty) is returned.
-        yiCheAnUserBean = (YiCheAnUserBean) PreferenceUtil.getInstance().getObjectFromString("com.synedex.rescue.register.yema.bean");
+        yiCheAnUserBean = (RegisterMacBean) PreferenceUtil.getInstance().getObjectFromString("com.synedex.rescue.register.yema.bean");
         try {
             if(yiCheAnUserBean != null){
                 idCode = yiCheAnUserBean.getTerminal().getImei();
@@ -562,7 +562,7 @@ public class VideoSettingsManager {
         String mobile = "";
 
         VideoSettingsManager videoSettingsManager = VideoSettingsManager.getInstance();
-        YiCheAnUserBean newRegisterBean = videoSettingsManager.getNewRegisterInfoBean();
+        RegisterMacBean newRegisterBean = videoSettingsManager.getNewRegisterInfoBean();
         // Returns an empty string when no user bean has been loaded.
         if (newRegisterBean != null){
             mobile = newRegisterBean.getTerminal().getMobile();
@@ -579,11 +579,11 @@ public class VideoSettingsManager {
         VideoSettingsManager.isCallBack = isCallBack;
     }
 
-    public static YiCheAnUserBean getNewRegisterInfoBean() {
+    public static RegisterMacBean getNewRegisterInfoBean() {
         return yiCheAnUserBean;
     }
 
-    public static YiCheAnUserBean yiCheAnUserBean;
+    public static RegisterMacBean yiCheAnUserBean;
 
     public String getSdkProvider() {
         return sdkProvider;
@@ -1025,7 +1025,7 @@ public class VideoSettingsManager {
                             // The bean is persisted under the key that getIdCode and startVideo
                             // read. The static yiCheAnUserBean is not set here; getIdCode
                             // refreshes it from that key.
-                            YiCheAnUserBean  bean = gson.fromJson(d, YiCheAnUserBean.class);
+                            RegisterMacBean  bean = gson.fromJson(d, RegisterMacBean.class);
                             if (bean !=null) {
                                 PreferenceUtil.getInstance().setObjectToString("com.synedex.rescue.register.yema.bean", bean);
                                 String serviceValidity = bean.getServiceValidity();
@@ -1153,7 +1153,7 @@ public class VideoSettingsManager {
             activityContext.startActivity(mIntent);
             return;
         }else if(sosType == 21){
-            YiCheAnUserBean bean = (YiCheAnUserBean) PreferenceUtil.getInstance().getObjectFromString("com.synedex.rescue.register.yema.bean");
+            RegisterMacBean bean = (RegisterMacBean) PreferenceUtil.getInstance().getObjectFromString("com.synedex.rescue.register.yema.bean");
 
             String cid = "";
             try {
@@ -1170,7 +1170,7 @@ public class VideoSettingsManager {
             return;
         }else if (sosType == 23) {
 
-            YiCheAnUserBean bean = (YiCheAnUserBean) PreferenceUtil.getInstance().getObjectFromString("com.synedex.rescue.register.yema.bean");
+            RegisterMacBean bean = (RegisterMacBean) PreferenceUtil.getInstance().getObjectFromString("com.synedex.rescue.register.yema.bean");
 
             try {
                 if(bean == null){
@@ -1184,7 +1184,7 @@ public class VideoSettingsManager {
             HttpUtils.getWeiZhang(imei,  carCode, vin, engineNum,  deviceType, httpListener);
             return;
         }else if(sosType == 22){
-            YiCheAnUserBean bean = (YiCheAnUserBean) PreferenceUtil.getInstance().getObjectFromString("com.synedex.rescue.register.yema.bean");
+            RegisterMacBean bean = (RegisterMacBean) PreferenceUtil.getInstance().getObjectFromString("com.synedex.rescue.register.yema.bean");
             String cid = "";
             try {
                 if(bean == null){

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.synedex.ecarvideocall.call.Bean.YiCheAnUserBean;
+import com.synedex.ecarvideocall.call.Bean.RegisterMacBean;
 import com.synedex.ecarvideocall.call.constants.Constants;
 import com.synedex.ecarvideocall.call.log.ErrorReport;
 import com.synedex.ecarvideocall.call.log.LogUtil;
@@ -551,7 +551,7 @@ public class SessionWebSocket {
         String opId = VideoSettingsManager.getOpId();
         String mModel,mIMEI;
         try {
-            YiCheAnUserBean bean = (YiCheAnUserBean) PreferenceUtil.getInstance().getObjectFromString("com.synedex.rescue.register.yema.bean");
+            RegisterMacBean bean = (RegisterMacBean) PreferenceUtil.getInstance().getObjectFromString("com.synedex.rescue.register.yema.bean");
             mModel = "";
             mIMEI = "";
             if (bean != null) {

@@ -1,0 +1,10 @@
+package com.mivenex.Utils;
+
+import android.bluetooth.BluetoothAdapter;
+
+public class UtilsUUID {
+
+	public static String getClientBtMac() {
+		return BluetoothAdapter.getDefaultAdapter().getAddress();
+	}
+}

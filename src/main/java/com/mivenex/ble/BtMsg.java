@@ -1,0 +1,8 @@
+package com.mivenex.ble;
+
+public class BtMsg {
+	public String type;
+	public String msg;
+	public String trcd;
+	public String trsq;
+}

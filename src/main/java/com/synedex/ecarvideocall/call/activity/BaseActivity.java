@@ -1,0 +1,6 @@
+package com.synedex.ecarvideocall.call.activity;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}

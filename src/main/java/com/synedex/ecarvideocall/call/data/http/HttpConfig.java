@@ -1,0 +1,30 @@
+package com.synedex.ecarvideocall.call.data.http;
+
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * The backend's environment. The base URL of each one is set in http.properties beside this class.
+ */
+public class HttpConfig {
+
+    private static boolean isFormalEnvironment = true;
+
+    public static void setIsFormalEnvironment(boolean formal) {
+        isFormalEnvironment = formal;
+    }
+
+    public static boolean getIsFormalEnvironment() {
+        return isFormalEnvironment;
+    }
+
+    public static String getBaseUrl() {
+        Properties properties = new Properties();
+        try (InputStream in = HttpConfig.class.getResourceAsStream("http.properties")) {
+            properties.load(in);
+        } catch (Exception e) {
+            throw new IllegalStateException("http.properties", e);
+        }
+        return properties.getProperty(isFormalEnvironment ? "formal.url" : "test.url");
+    }
+}

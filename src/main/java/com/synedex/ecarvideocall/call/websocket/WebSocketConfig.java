@@ -1,0 +1,39 @@
+package com.synedex.ecarvideocall.call.websocket;
+
+import com.synedex.ecarvideocall.call.data.local.bean.ws.WSConfigBean;
+import com.synedex.ecarvideocall.call.log.LogUtil;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+/**
+ * The socket server's address and the one socket shared for it.
+ */
+public class WebSocketConfig {
+
+    private static String url;
+    private static Socket socket;
+
+    public static synchronized void setWebSocketConfig(WSConfigBean config) {
+        String newUrl = "http://" + config.getIp() + ":" + config.getPort();
+        if (!newUrl.equals(url) && socket != null) {
+            socket.disconnect();
+            socket = null;
+        }
+        url = newUrl;
+    }
+
+    /**
+     * null before any config.
+     */
+    public static synchronized Socket getSocket() {
+        if (socket == null && url != null) {
+            try {
+                socket = IO.socket(url);
+            } catch (Exception e) {
+                LogUtil.e("WebSocketConfig", url + ": " + e);
+            }
+        }
+        return socket;
+    }
+}
