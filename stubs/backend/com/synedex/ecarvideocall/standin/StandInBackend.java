@@ -32,7 +32,7 @@ public class StandInBackend {
     private final Map<String, JSONObject> devices = new ConcurrentHashMap<>(), cars = new ConcurrentHashMap<>(); // by imei
     private final Map<String, String> validity = new ConcurrentHashMap<>();
     private final Map<String, Boolean> firstItemUsed = new ConcurrentHashMap<>();
-    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Session> sessions = new ConcurrentHashMap<>(), byCallNo = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> commands = new CopyOnWriteArrayList<>();
     private volatile String lastSessionId;
     private int nextTerminalId = 1001, nextStream = 1;
@@ -127,6 +127,7 @@ public class StandInBackend {
             free = seats - callsInProgress();
             s.inCall = free > 0;
             sessions.put(s.id, s);
+            if (str(d, "callNo") != null) byCallNo.put(str(d, "callNo"), s);
             lastSessionId = s.id;
         }
         ack.sendAckData(Map.of("data", JSON.toJSONString(obj("IOSessionId", s.id, "freeSeatNum", String.valueOf(free)))));
@@ -138,7 +139,11 @@ public class StandInBackend {
 
     private synchronized int next(boolean terminal) { return terminal ? nextTerminalId++ : nextStream++; }
 
-    private Optional<Session> session(Map<?, ?> d) { return session(str(d, "IOSessionId")); }
+    /** By IOSessionId; a client that has none yet names its latest join by callNo. */
+    private Optional<Session> session(Map<?, ?> d) {
+        Optional<Session> s = session(str(d, "IOSessionId"));
+        return s.isPresent() || str(d, "callNo") == null ? s : Optional.ofNullable(byCallNo.get(str(d, "callNo")));
+    }
 
     private Optional<Session> session(String id) { return Optional.ofNullable(id == null ? null : sessions.get(id)); }
 
@@ -246,7 +251,6 @@ public class StandInBackend {
     }
 
     private static JSONObject ok(Object d) { return obj("success", "true", "data", d); }
-
 
     /** Args: [settings file], default stubs/backend/backend.properties. Stdin lines "EVENT JSON" go to all clients. */
     public static void main(String[] args) throws Exception {
