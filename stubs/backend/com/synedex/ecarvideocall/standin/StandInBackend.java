@@ -104,6 +104,9 @@ public class StandInBackend {
     // ---- for tests ----
     public void setServiceValidity(String imei, String yyyyMMdd) { validity.put(imei, yyyyMMdd); }
     public void setFirstItemUsed(String imei, boolean used) { firstItemUsed.put(imei, used); }
+    public boolean isRegistered(String imei) { return devices.containsKey(imei); }
+    /** The operator deletes a device: its login answers 151108 until it registers again. */
+    public void removeDevice(String imei) { devices.remove(imei); }
     public int callsInProgress() { return (int) sessions.values().stream().filter(s -> s.inCall).count(); }
     public String lastSessionId() { return lastSessionId; }
     public String heartbeatStatus(String ioSessionId) { return session(ioSessionId).map(s -> s.status).orElse(null); }

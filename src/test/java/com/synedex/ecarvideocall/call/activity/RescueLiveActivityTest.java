@@ -14,6 +14,7 @@ import com.synedex.ecarvideocall.call.R;
 import com.synedex.ecarvideocall.call.StandInTestBase;
 import com.synedex.ecarvideocall.call.utils.VideoSettingsManager;
 import com.synedex.ecarvideocall.call.websocket.SessionWebSocket;
+import com.synedex.ecarvideocall.standin.StandInBackend;
 import com.zego.zegoavkit2.ZegoAVKit;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The call screen as startEcarTalkActivity opens it, joined through the stand-in backend.
@@ -105,7 +107,7 @@ public class RescueLiveActivityTest extends StandInTestBase {
     }
 
     @Test
-    public void eachHangOnEndsTheCallAndNoFreeSeatGivesResult90() {
+    public void eachHangOnEndsTheCallAndCancelUploadGivesResult90() {
         String[] hangOns = {"com.ecat.video.HangOnEvent", "com.ecat.intercom.HangOnEvent", "com.ecat.video.timeOut.HangOnEvent",
                 "com.ecat.video.ZEGOPUBLISHSTOP", "com.ecat.video.ZEGOPLAYSTOP", "com.ecat.video.IDOUTOFDATE", "com.ecat.video.WAITOROFFLINE"};
         for (String action : hangOns) {
@@ -118,6 +120,40 @@ public class RescueLiveActivityTest extends StandInTestBase {
         broadcast(new Intent("com.ecat.video.cancle.upload"));
         assertEquals(90, shadowOf(activity).getResultCode());
         endsWith(90);
+    }
+
+    @Test
+    public void noFreeSeatGivesResult90() throws Exception {
+        backend.stop();
+        backend = new StandInBackend(18080, 18081, 0);
+        backend.start();
+        BaseVideoActivity.IS_NEED_WEBSOCKT_CONFIGINFO = false;
+        storeSocketConfig("18081");
+        VideoSettingsManager.startEcarTalkActivity(app, "LifeRescue", 2, "1");
+        controller = Robolectric.buildActivity(RescueLiveActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        activity = controller.get();
+        endsWith(90);
+        assertEquals(90, shadowOf(activity).getResultCode());
+        assertTrue(VideoSettingsManager.noWaitor);
+    }
+
+    @Test
+    public void fetchedSocketConfigIsUsedAndAFailedFetchStillStartsTheCall() {
+        storeSocketConfig("1");
+        VideoSettingsManager.startEcarTalkActivity(app, "LifeRescue", 2, "1");
+        controller = Robolectric.buildActivity(RescueLiveActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        activity = controller.get();
+        waitFor(() -> SessionWebSocket.ioSessionId.equals(backend.lastSessionId()));
+        controller.destroy();
+
+        backend.stop();
+        closeTypes.clear();
+        VideoSettingsManager.startEcarTalkActivity(app, "LifeRescue", 2, "1");
+        controller = Robolectric.buildActivity(RescueLiveActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        activity = controller.get();
+        waitFor(() -> "获取网络接口失败".equals(ShadowToast.getTextOfLatestToast()));
+        // init() went on with the address stored before: no server answers there
+        endsWith(1002);
     }
 
     @Test
