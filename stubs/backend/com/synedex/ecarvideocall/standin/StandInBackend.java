@@ -69,7 +69,7 @@ public class StandInBackend {
         io.addEventListener("heartbeat", Map.class, (cl, d, ack) -> { session(d).ifPresent(s -> s.status = str(d, "status")); ok(ack); });
         io.addEventListener("receiveStreamID", Map.class, (cl, d, ack) -> { session(d).ifPresent(s -> s.stream = str(d, "streamId")); ok(ack); });
         io.addEventListener("trigger", Map.class, (cl, d, ack) -> {
-            if (List.of("HangOnEvent", "RescueCancelEvent").contains(str(d, "event"))) session(d).ifPresent(s -> s.inCall = false);
+            if (Arrays.asList("HangOnEvent", "RescueCancelEvent").contains(str(d, "event"))) session(d).ifPresent(s -> s.inCall = false);
             else commands.add(d);
             ok(ack);
         });

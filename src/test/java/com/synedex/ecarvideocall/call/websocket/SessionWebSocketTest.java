@@ -53,7 +53,7 @@ public class SessionWebSocketTest extends StandInTestBase {
     }
 
     @Test
-    public void checkClientTellsACallInProgress() throws InterruptedException {
+    public void checkClientTellsACallInProgress() {
         VideoSettingsManager.getInstance().websockeIsReconnect = true;
         socket.checkClient();
         waitFor(() -> !VideoSettingsManager.getInstance().websockeIsReconnect);
@@ -63,5 +63,20 @@ public class SessionWebSocketTest extends StandInTestBase {
         socket.checkClient();
         waitFor(() -> VideoSettingsManager.twoOrThree == 1015);
         assertTrue(backend.callsInProgress() == 1);
+    }
+
+    @Test
+    public void cancelsAndStatusPromptsReachTheServer() {
+        join();
+        socket.cancelCheck();
+        waitFor(() -> backend.callsInProgress() == 0);
+
+        socket.cancelCallBack("agent01");
+        socket.cancelCallBackTrigger("agent01");
+        socket.sendVideoStatus("agent01", "T01");
+        waitFor(() -> backend.commands().size() == 3);
+        assertEquals("T01", backend.commands().stream().filter(c -> "statusPrompt".equals(c.get("cmdType")))
+                .findFirst().get().get("tipsCode"));
+        assertEquals(2, backend.commands().stream().filter(c -> "callbackCancel".equals(c.get("cmdType"))).count());
     }
 }
