@@ -61,7 +61,13 @@ public abstract class StandInTestBase {
     @After
     public void stopStandIn() {
         VideoSettingsManager.getInstance().closeWebSocket();
+        waitForDisconnect();
         backend.stop();
+    }
+
+    /** closeSocket's disconnect completes on the socket's own thread. */
+    protected static void waitForDisconnect() {
+        waitFor(() -> WebSocketConfig.getSocket() == null || !WebSocketConfig.getSocket().connected());
     }
 
     protected static void storeSocketConfig(String port) {

@@ -68,6 +68,7 @@ public class RescueLiveActivityTest extends StandInTestBase {
         assertFalse(VideoSettingsManager.isDial);
         assertNull(zego().getPublishingStreamId());
         controller.destroy();
+        waitForDisconnect();
     }
 
     @Test
@@ -145,6 +146,7 @@ public class RescueLiveActivityTest extends StandInTestBase {
         activity = controller.get();
         waitFor(() -> SessionWebSocket.ioSessionId.equals(backend.lastSessionId()));
         controller.destroy();
+        waitForDisconnect();
 
         backend.stop();
         closeTypes.clear();
