@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Zego video kit (ZegoAVKit 2), which no registry serves: a renderer and a device,
- * not rebuilt. It has only the members the SDK calls and keeps what it was told, so that a run can
- * read it; it sends and shows no video.
+ * not rebuilt. It has only the members the SDK calls and keeps the streams it was told to publish
+ * and play, so that a run can read them; it sends and shows no video.
  */
 package com.zego.zegoavkit2;
 
@@ -13,50 +13,36 @@ import java.util.Map;
 
 public class ZegoAVKit {
 
-    private boolean inited;
-    private boolean testEnv;
-    private int businessType;
-    private int appOrientation;
-    private ZegoAvConfig avConfig;
     private String publishingStreamId;
-    private View publishView;
     private final Map<String, View> playingStreams = new LinkedHashMap<>();
 
     public void setBusinessType(int businessType) {
-        this.businessType = businessType;
     }
 
     public void setTestEnv(boolean testEnv) {
-        this.testEnv = testEnv;
     }
 
     public void init(long appId, byte[] appSign, Context context) {
-        inited = true;
     }
 
     public void unInit() {
-        inited = false;
         stopPublishing();
         playingStreams.clear();
     }
 
     public void setAppOrientation(int appOrientation) {
-        this.appOrientation = appOrientation;
     }
 
     public void setAVConfig(ZegoAvConfig avConfig) {
-        this.avConfig = avConfig;
     }
 
     /** Publishes the camera as streamId, previewed in view. */
     public void startPublishing(String streamId, View view) {
         publishingStreamId = streamId;
-        publishView = view;
     }
 
     public void stopPublishing() {
         publishingStreamId = null;
-        publishView = null;
     }
 
     /** Plays streamId into view. */
@@ -68,20 +54,8 @@ public class ZegoAVKit {
         playingStreams.remove(streamId);
     }
 
-    public boolean isInited() {
-        return inited;
-    }
-
-    public boolean isTestEnv() {
-        return testEnv;
-    }
-
     public String getPublishingStreamId() {
         return publishingStreamId;
-    }
-
-    public View getPublishView() {
-        return publishView;
     }
 
     /** The streams being played, each with its view. */

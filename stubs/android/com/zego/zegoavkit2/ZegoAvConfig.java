@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Zego video kit's configuration (see ZegoAVKit): keeps the level it was given.
+ * Stand-in for the Zego video kit's configuration (see ZegoAVKit).
  */
 package com.zego.zegoavkit2;
 
@@ -9,13 +9,6 @@ public class ZegoAvConfig {
         Low
     }
 
-    private final Level level;
-
     public ZegoAvConfig(Level level) {
-        this.level = level;
-    }
-
-    public Level getLevel() {
-        return level;
     }
 }
