@@ -9,6 +9,7 @@ import java.util.Properties;
 public class HttpConfig {
 
     private static boolean isFormalEnvironment = true;
+    private static final Properties urls = load();
 
     public static void setIsFormalEnvironment(boolean formal) {
         isFormalEnvironment = formal;
@@ -19,12 +20,16 @@ public class HttpConfig {
     }
 
     public static String getBaseUrl() {
+        return urls.getProperty(isFormalEnvironment ? "formal.url" : "test.url");
+    }
+
+    private static Properties load() {
         Properties properties = new Properties();
         try (InputStream in = HttpConfig.class.getResourceAsStream("http.properties")) {
             properties.load(in);
         } catch (Exception e) {
             throw new IllegalStateException("http.properties", e);
         }
-        return properties.getProperty(isFormalEnvironment ? "formal.url" : "test.url");
+        return properties;
     }
 }
