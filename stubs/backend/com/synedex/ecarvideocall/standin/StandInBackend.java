@@ -22,9 +22,10 @@ public class StandInBackend {
 
     static final class Session {
         final String id, idCode;
+        final UUID client;
         volatile boolean inCall, removed;
         volatile String status, stream;
-        Session(String id, String idCode) { this.id = id; this.idCode = idCode; }
+        Session(String id, String idCode, UUID client) { this.id = id; this.idCode = idCode; this.client = client; }
     }
 
     private final int httpPort, socketPort, seats;
@@ -66,6 +67,8 @@ public class StandInBackend {
         c.getSocketConfig().setReuseAddress(true);
         io = new SocketIOServer(c);
         io.addEventListener("joinClient", Map.class, (cl, d, ack) -> join(cl, d, ack));
+        // A client that disconnects (hung up by the server, app closed, network lost) frees its seat.
+        io.addDisconnectListener(cl -> sessions.values().stream().filter(s -> s.client.equals(cl.getSessionId())).forEach(s -> s.inCall = false));
         io.addEventListener("heartbeat", Map.class, (cl, d, ack) -> { session(d).ifPresent(s -> s.status = str(d, "status")); ok(ack); });
         io.addEventListener("receiveStreamID", Map.class, (cl, d, ack) -> { session(d).ifPresent(s -> s.stream = str(d, "streamId")); ok(ack); });
         io.addEventListener("trigger", Map.class, (cl, d, ack) -> {
@@ -124,7 +127,7 @@ public class StandInBackend {
 
     // ---- socket.io ----
     private void join(SocketIOClient cl, Map<?, ?> d, AckRequest ack) {
-        Session s = new Session(UUID.randomUUID().toString(), str(d, "idCode"));
+        Session s = new Session(UUID.randomUUID().toString(), str(d, "idCode"), cl.getSessionId());
         int free;
         synchronized (this) {
             free = seats - callsInProgress();

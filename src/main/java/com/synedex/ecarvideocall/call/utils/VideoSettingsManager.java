@@ -900,6 +900,7 @@ public class VideoSettingsManager {
             Toast.makeText(context, "当前网络不可用，请稍后重试!", Toast.LENGTH_SHORT).show();
             return;
         }
+        validityCallBack=validityCallBack1;
         activityContext=context;
         DeviceBean deviceBean = new DeviceBean();
         deviceBean.setMode(mode);

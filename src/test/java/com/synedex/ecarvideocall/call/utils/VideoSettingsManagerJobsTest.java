@@ -147,6 +147,27 @@ public class VideoSettingsManagerJobsTest extends StandInTestBase {
     }
 
     @Test
+    public void startEcarResuceWithDeviceDetailsAnswersThroughItsOwnCallBack() {
+        List<String> own = new CopyOnWriteArrayList<>();
+        sdk.addCar(host, IMEI, "VIN1", "TEST123", "E1", "T1", callBack);
+        answer();
+        sdk.startEcarResuce(host, "1", "866666666666666", "8986-1", "dev-1", "13700000000", new ValidityCallBack() {
+            @Override
+            public void response(String serviceValidity, String data) {
+                own.add("response " + serviceValidity + " " + data);
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage) {
+                own.add("error " + errorCode + " " + errorMessage);
+            }
+        });
+        waitFor(() -> !own.isEmpty());
+        assertTrue(own.get(0), own.get(0).startsWith("error 151108 "));
+        assertTrue(answers.isEmpty());
+    }
+
+    @Test
     public void violationPageShowsItsReply() {
         registerMember();
         sdk.startEcarResuce(host, IMEI, 14, callBack);
