@@ -32,17 +32,7 @@ public class VideoSettingsManagerJobsTest extends StandInTestBase {
 
     private static final String IMEI = "860000000000001";
     private final List<String> answers = new CopyOnWriteArrayList<>();
-    private final ValidityCallBack callBack = new ValidityCallBack() {
-        @Override
-        public void response(String serviceValidity, String data) {
-            answers.add("response " + serviceValidity + " " + data);
-        }
-
-        @Override
-        public void error(String errorCode, String errorMessage) {
-            answers.add("error " + errorCode + " " + errorMessage);
-        }
-    };
+    private final ValidityCallBack callBack = recordingInto(answers);
     private Activity host;
     private VideoSettingsManager sdk;
 
@@ -50,6 +40,21 @@ public class VideoSettingsManagerJobsTest extends StandInTestBase {
     public void openHost() {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = VideoSettingsManager.getInstance();
+    }
+
+    /** A callback that adds each answer to list as "response …" or "error …". */
+    private static ValidityCallBack recordingInto(List<String> list) {
+        return new ValidityCallBack() {
+            @Override
+            public void response(String serviceValidity, String data) {
+                list.add("response " + serviceValidity + " " + data);
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage) {
+                list.add("error " + errorCode + " " + errorMessage);
+            }
+        };
     }
 
     private String answer() {
@@ -151,17 +156,7 @@ public class VideoSettingsManagerJobsTest extends StandInTestBase {
         List<String> own = new CopyOnWriteArrayList<>();
         sdk.addCar(host, IMEI, "VIN1", "TEST123", "E1", "T1", callBack);
         answer();
-        sdk.startEcarResuce(host, "1", "866666666666666", "8986-1", "dev-1", "13700000000", new ValidityCallBack() {
-            @Override
-            public void response(String serviceValidity, String data) {
-                own.add("response " + serviceValidity + " " + data);
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage) {
-                own.add("error " + errorCode + " " + errorMessage);
-            }
-        });
+        sdk.startEcarResuce(host, "1", "866666666666666", "8986-1", "dev-1", "13700000000", recordingInto(own));
         waitFor(() -> !own.isEmpty());
         assertTrue(own.get(0), own.get(0).startsWith("error 151108 "));
         assertTrue(answers.isEmpty());
