@@ -42,6 +42,7 @@ public class BleHM01 extends IBleCmd {
 			retNode.clear();
 			UtilsField.setRetCode(retNode, "EC0179");
 			CmdHelper.sendMessage(_req._slot, 0, retNode);			
+			_req = null;
 		}
 		else
 			BluetoothControl.sendCfg( rsp );
@@ -229,7 +230,7 @@ public class BleHM01 extends IBleCmd {
 		String trcd = "";
 		int slot = -1;
 		
-		if (dev == null || pMsg.msg.length() < 10)
+		if (dev == null || pMsg.msg.length() < 12)
 			return;
 
 		if(_req != null){
@@ -272,28 +273,28 @@ public class BleHM01 extends IBleCmd {
 
             //dor
             info.set("dorst", "0");
-            if ((m[0] & 0x02) == 0) {
+            if ((m[0] & 0x10) == 0) {
                 info.set("dor_lf", "0");
             } else {
                 info.set("dor_lf", "1");
                 info.set("dorst", "1");
             }
 
-            if ((m[0] & 0x04) == 0) {
+            if ((m[0] & 0x20) == 0) {
                 info.set("dor_rf", "0");
             } else {
                 info.set("dor_rf", "1");
                 info.set("dorst", "1");
             }
 
-            if ((m[0] & 0x08) == 0) {
+            if ((m[0] & 0x40) == 0) {
                 info.set("dor_lb", "0");
             } else {
                 info.set("dor_lb", "1");
                 info.set("dorst", "1");
             }
 
-            if ((m[0] & 0x10) == 0) {
+            if ((m[0] & 0x80) == 0) {
                 info.set("dor_rb", "0");
             } else {
                 info.set("dor_rb", "1");
@@ -325,7 +326,6 @@ public class BleHM01 extends IBleCmd {
                 info.set("lockst", "1");
                 info.set("vcl_ant", "1");
             } else {
-                info.set("lockst", "0");
                 info.set("vcl_ant", "0");
             }
 
@@ -353,18 +353,20 @@ public class BleHM01 extends IBleCmd {
             //电子锁合锁失败
             if (m[3] > 0 && _req != null){
                 retNode = new TreeNode();
-                String code = "TE20" + pMsg.msg.substring(4, 6);
+                String code = "TE20" + pMsg.msg.substring(6, 8);
                 MediaUtil.onError(code);
                 UtilsField.setRetCode(retNode, code);
                 CmdHelper.sendMessage(_req._slot, 0, retNode);
+                _req = null;
             }
             //电子锁开锁失败
             else if (m[4] > 0 && _req != null){
                 retNode = new TreeNode();
-                String code = "TE27" + pMsg.msg.substring(6, 8);
+                String code = "TE27" + pMsg.msg.substring(8, 10);
                 MediaUtil.onError(code);
                 UtilsField.setRetCode(retNode, code);
                 CmdHelper.sendMessage(_req._slot, 0, retNode);
+                _req = null;
             }
             else if (!trcd.isEmpty()) {
                 if (trcd.equals("303132") && info.get("wndst").equals("1")) {

@@ -90,16 +90,16 @@ public class BluetoothControlTest {
 	public void lockCompletesOnLockedStatus() {
 		send("303110", 60000);
 		assertEquals("55AACC00010D0A", Hex.byte2hex(module.getLatestWrittenBytes()));
-		// doors/windows 03, trunk+lock+acc+engine 71, horn 80, temperature 0x99 = 25
-		fromModule("55AABB037180000099" + "0D0A");
+		// windows lf+rf and door rf 23, trunk+lock+acc+engine 69 (alarm clear), horn 80, temperature 0x99 = 25
+		fromModule("55AABB236980000099" + "0D0A");
 		assertEquals(List.of("000000"), results);
 
 		TreeNode lloc = UtilsField.curdev().node("lloc");
 		assertEquals("1", lloc.get("wnd_lf"));
 		assertEquals("1", lloc.get("wnd_rf"));
 		assertEquals("0", lloc.get("wnd_lb"));
-		assertEquals("1", lloc.get("dor_lf"));
-		assertEquals("0", lloc.get("dor_rf"));
+		assertEquals("0", lloc.get("dor_lf"));
+		assertEquals("1", lloc.get("dor_rf"));
 		assertEquals("1", lloc.get("trunk"));
 		assertEquals("1", lloc.get("lockst"));
 		assertEquals("1", lloc.get("acc"));
