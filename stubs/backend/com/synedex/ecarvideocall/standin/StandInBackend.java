@@ -33,6 +33,7 @@ public class StandInBackend {
     private final Map<String, JSONObject> devices = new ConcurrentHashMap<>(), cars = new ConcurrentHashMap<>(); // by imei
     private final Map<String, String> validity = new ConcurrentHashMap<>();
     private final Map<String, Boolean> firstItemUsed = new ConcurrentHashMap<>();
+    private final Set<String> withoutItems = ConcurrentHashMap.newKeySet();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>(), byCallNo = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> commands = new CopyOnWriteArrayList<>();
     private volatile String lastSessionId;
@@ -107,6 +108,8 @@ public class StandInBackend {
     // ---- for tests ----
     public void setServiceValidity(String imei, String yyyyMMdd) { validity.put(imei, yyyyMMdd); }
     public void setFirstItemUsed(String imei, boolean used) { firstItemUsed.put(imei, used); }
+    /** The device's login then answers an empty proItemList. */
+    public void clearProItems(String imei) { withoutItems.add(imei); }
     public boolean isRegistered(String imei) { return devices.containsKey(imei); }
     /** The operator deletes a device: its login answers 151108 until it registers again. */
     public void removeDevice(String imei) { devices.remove(imei); }
@@ -202,6 +205,7 @@ public class StandInBackend {
                 List<JSONObject> items = new ArrayList<>();
                 for (Object o : data.getJSONArray("proItemList")) items.add(pick((Map<?, ?>) o, "itemCode", "serviceAbility", "used"));
                 if (!items.isEmpty() && firstItemUsed.containsKey(imei)) items.get(0).put("used", firstItemUsed.get(imei));
+                if (withoutItems.contains(imei)) items.clear();
                 return ok(obj("terminal", pick(dev, "terminalId", "imei", "mobile", "cid"), "serviceItem", obj("proItemList", items),
                         "serviceValidity", validity.getOrDefault(imei, "")));
             }

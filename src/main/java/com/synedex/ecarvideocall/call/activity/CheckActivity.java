@@ -72,13 +72,13 @@ public class CheckActivity extends BaseActivity  implements View.OnClickListener
         initViews();
         registerReceiver();
         // Login starts only when DEVICE_INFO is stored and has a non-null IMEI. The progress
-        // dialog shown below is dismissed from httpListener callbacks.
+        // dialog shown with it is dismissed from httpListener callbacks.
         DeviceBean deviceInfo = (DeviceBean) PreferenceUtil.getInstance().getObjectFromString("DEVICE_INFO");
         imei = deviceInfo != null ? deviceInfo.getImei() : null;
         if (deviceInfo!=null && null != imei) {
             HttpUtils.userDirectLogin(context, imei, deviceInfo.getMobile(), deviceInfo.getCarCode(), deviceInfo.getDeviceType(), deviceInfo.getSpCode(), deviceInfo.getBusinessCode(), deviceInfo.getProductId(), httpListener);
+            UpdataDialog.newInstance().show(context);
         }
-        UpdataDialog.newInstance().show(context);
     }
 
     private void initViews() {
@@ -173,8 +173,8 @@ public class CheckActivity extends BaseActivity  implements View.OnClickListener
             if (phone != null) {
                 phone.moveToFirst();
                 contact[1] = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                phone.close();
             }
-            phone.close();
             cursor.close();
         } else {
             return null;
@@ -210,7 +210,7 @@ public class CheckActivity extends BaseActivity  implements View.OnClickListener
         intent.putExtra("ECARCALL_SOS_TYPE", 2);
         intent.putExtra("ECARCALL_SOS_REQTYPE", "1");
         intent.putExtra("ECARCALL_SOS_DIRECT", true);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1001);
     }
 
@@ -278,21 +278,21 @@ public class CheckActivity extends BaseActivity  implements View.OnClickListener
                         UpdataDialog.newInstance().dismiss();
                         String errorCode = objlogin.getString("errorCode");
                         // 151108, 151105 and 151106 all show the account-error panel. 151106 uses
-                        // 16sp text without the "/n" break; the other two use 14sp.
+                        // 16sp text without the line break; the other two use 14sp.
                         if (StringUtils.isNotEmpty(errorCode)) {
                             if (errorCode.equals("151108"))
                             {
                                 llBeforeAdd.setVisibility(View.VISIBLE);
                                 tvErrorType.setText("账号信息异常");
                                 tvReminder.setTextSize(14);
-                                tvReminder.setText(Html.fromHtml("设备信息异常，请先添加设备后重试/n重试失败，请致电<font color='#334eff'>4000000000</font color>"));
+                                tvReminder.setText(Html.fromHtml("设备信息异常，请先添加设备后重试<br>重试失败，请致电<font color='#334eff'>4000000000</font color>"));
                             }
                             if (errorCode.equals("151105"))
                             {
                                 llBeforeAdd.setVisibility(View.VISIBLE);
                                 tvErrorType.setText("账号信息异常");
                                 tvReminder.setTextSize(14);
-                                tvReminder.setText(Html.fromHtml("设备信息异常，请先添加设备后重试/n重试失败，请致电<font color='#334eff'>4000000000</font color>"));
+                                tvReminder.setText(Html.fromHtml("设备信息异常，请先添加设备后重试<br>重试失败，请致电<font color='#334eff'>4000000000</font color>"));
                             }
                             if (errorCode.equals("151106"))
                             {

@@ -78,6 +78,7 @@ public class VideoSettingsManager {
                         Intent intent = new Intent();
                         intent.setAction(ConstantUtils.ACTION_WEB_SOCKET_CONNECT);
                         intent.putExtra("connect_type", "login");
+                        applicaitonContext.sendBroadcast(intent);
                         socketConnectNumber++;
                     }
             }
@@ -829,6 +830,8 @@ public class VideoSettingsManager {
         sosType=22;
         validityCallBack=callBack;
         activityContext=context;
+        this.iccid=imei;
+        this.noSign=!sign;
         HttpUtils.userLogin(imei, imei, httpListener);
     }
     /*
@@ -883,6 +886,9 @@ public class VideoSettingsManager {
         validityCallBack=callBack;
         activityContext=context;
         this.deviceImei=deviceImei;
+        this.terminalType=systemFailure;
+        this.answerState=systemEnvironment;
+        this.noSign=!sign;
         HttpUtils.userLogin(deviceImei, deviceImei, httpListener);
     }
     /**
@@ -901,6 +907,8 @@ public class VideoSettingsManager {
             return;
         }
         validityCallBack=validityCallBack1;
+        // a direct video call, the sosType of CheckActivity's redial
+        sosType=2;
         activityContext=context;
         DeviceBean deviceBean = new DeviceBean();
         deviceBean.setMode(mode);
@@ -966,13 +974,14 @@ public class VideoSettingsManager {
         conn.setRequestMethod("GET");
 
         if (conn.getResponseCode() == 200) {
-            InputStream inputStream = conn.getInputStream();
-
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-
-            return bitmap;
-
+            try (InputStream inputStream = conn.getInputStream()) {
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                return bitmap;
+            } finally {
+                conn.disconnect();
+            }
         }
+        conn.disconnect();
         return null;
     }
     public HttpListener httpListener = new HttpListener() {
@@ -1036,7 +1045,8 @@ public class VideoSettingsManager {
                                 // serviceValidity back through response with an empty message.
                                 boolean flag = TimeUtil.isMembershipAvailable(serviceValidity);
                                 if (flag){
-                                    YeMaServiceItem serviceItem = bean.getServiceItem().getProItemList().get(0);
+                                    List<YeMaServiceItem> proItems = bean.getServiceItem().getProItemList();
+                                    YeMaServiceItem serviceItem = proItems.isEmpty() ? null : proItems.get(0);
                                     if (serviceItem == null || !serviceItem.isUsed()) {
                                         validityCallBack.error("1005","不能使用此功能");
                                     }else {

@@ -149,6 +149,9 @@ public class SessionWebSocket {
             e.printStackTrace();
         }
 
+        if (mSocket == null) {
+            return;
+        }
         mSocket.emit("trigger", obj, new Ack() {
             @Override
             public void call(Object... args) {
@@ -368,6 +371,7 @@ public class SessionWebSocket {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         if (requestNumber < 2 && !receivedResponse) {
                             requestNumber++;
                             emitStreamId(event, "", requestNumber, false);
@@ -537,6 +541,9 @@ public class SessionWebSocket {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (mSocket == null) {
+            return;
+        }
         mSocket.emit("removeClient", obj, new Ack() {
             @Override
             public void call(Object... args) {
@@ -573,6 +580,9 @@ public class SessionWebSocket {
             e.printStackTrace();
         }
 
+        if (mSocket == null) {
+            return;
+        }
         mSocket.emit("checkClient", obj, new Ack() {
             @Override
             public void call(Object... args) {

@@ -1,6 +1,7 @@
 package com.synedex.ecarvideocall.call.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckActivityTest {
@@ -30,6 +32,7 @@ public class CheckActivityTest {
         VideoSettingsManager.getInstance().initSDK(RuntimeEnvironment.getApplication(), false);
         activity = Robolectric.buildActivity(CheckActivity.class).setup().get();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ll_before_set_contact).getVisibility());
+        assertNull("no stored device, no login to wait for", ShadowDialog.getLatestDialog());
     }
 
     private void closeEvent(Integer type) {
@@ -71,6 +74,7 @@ public class CheckActivityTest {
 
         activity.findViewById(R.id.bt_cancel).performClick();
         Intent call = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("a new task would cancel the result at once", 0, call.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         shadowOf(activity).receiveResult(call, 90, null);
         assertEquals("服务高峰期，坐席繁忙", text(R.id.tv_error_type));
         assertEquals("请稍后重新拨打", text(R.id.tv_reminder));

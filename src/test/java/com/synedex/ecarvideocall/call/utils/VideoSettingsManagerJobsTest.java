@@ -120,9 +120,10 @@ public class VideoSettingsManagerJobsTest extends StandInTestBase {
     @Test
     public void loginThenRescueInfo() {
         registerMember();
-        sdk.getResuceInfo(host, 0, 0, IMEI, true, callBack);
+        sdk.getResuceInfo(host, 1, 2, IMEI, true, callBack);
         String reply = answer();
         assertTrue(reply, reply.contains("mileage") && reply.contains("C1001"));
+        assertTrue(reply, reply.contains("\"terminalType\":\"1\"") && reply.contains("\"answerState\":\"2\""));
     }
 
     @Test
@@ -149,10 +150,14 @@ public class VideoSettingsManagerJobsTest extends StandInTestBase {
         assertEquals(RescueLiveActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(2, call.getIntExtra("ECARCALL_SOS_TYPE", 0));
         assertTrue(answers.isEmpty());
+
+        backend.clearProItems(IMEI);
+        sdk.startEcarResuce(host, IMEI, 2, callBack);
+        assertEquals("error 1005 不能使用此功能", answer());
     }
 
     @Test
-    public void startEcarResuceWithDeviceDetailsAnswersThroughItsOwnCallBack() {
+    public void startEcarResuceWithDeviceDetailsAnswersThroughItsOwnCallBackAndCalls() {
         List<String> own = new CopyOnWriteArrayList<>();
         sdk.addCar(host, IMEI, "VIN1", "TEST123", "E1", "T1", callBack);
         answer();
@@ -160,6 +165,13 @@ public class VideoSettingsManagerJobsTest extends StandInTestBase {
         waitFor(() -> !own.isEmpty());
         assertTrue(own.get(0), own.get(0).startsWith("error 151108 "));
         assertTrue(answers.isEmpty());
+
+        // after a package-info query, a member's direct start still opens the call
+        registerMember();
+        sdk.getPackageInfo(host, IMEI, true, callBack);
+        answer();
+        sdk.startEcarResuce(host, "1", IMEI, "8986-1", "dev-1", "13800000000", recordingInto(own));
+        assertEquals(RescueLiveActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
     @Test

@@ -53,6 +53,17 @@ public class SessionWebSocketTest extends StandInTestBase {
     }
 
     @Test
+    public void requestsAfterTheSocketClosedSendNothing() {
+        join();
+        String id = SessionWebSocket.ioSessionId;
+        socket.closeSocket();
+        socket.emitHangOn("HangOnEvent");
+        socket.removeClient();
+        socket.checkClient();
+        assertFalse(backend.isRemoved(id));
+    }
+
+    @Test
     public void checkClientTellsACallInProgress() {
         VideoSettingsManager.getInstance().websockeIsReconnect = true;
         socket.checkClient();
