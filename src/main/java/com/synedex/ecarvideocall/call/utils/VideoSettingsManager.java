@@ -973,16 +973,17 @@ public class VideoSettingsManager {
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("GET");
 
-        if (conn.getResponseCode() == 200) {
-            try (InputStream inputStream = conn.getInputStream()) {
-                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                return bitmap;
-            } finally {
-                conn.disconnect();
+        try {
+            if (conn.getResponseCode() == 200) {
+                try (InputStream inputStream = conn.getInputStream()) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    return bitmap;
+                }
             }
+            return null;
+        } finally {
+            conn.disconnect();
         }
-        conn.disconnect();
-        return null;
     }
     public HttpListener httpListener = new HttpListener() {
 
