@@ -5,6 +5,7 @@ import com.synedex.ecarvideocall.call.log.LogUtil;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import io.socket.engineio.client.transports.WebSocket;
 
 /**
  * The socket server's address and the one socket shared for it.
@@ -29,7 +30,11 @@ public class WebSocketConfig {
     public static synchronized Socket getSocket() {
         if (socket == null && url != null) {
             try {
-                socket = IO.socket(url);
+                // WebSocket from the start: a polling connection that upgrades can hold every emit while the
+                // upgrade waits for a poll that the server leaves open.
+                IO.Options options = new IO.Options();
+                options.transports = new String[] {WebSocket.NAME};
+                socket = IO.socket(url, options);
             } catch (Exception e) {
                 LogUtil.e("WebSocketConfig", url + ": " + e);
             }
