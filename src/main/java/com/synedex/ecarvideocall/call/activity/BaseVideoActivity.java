@@ -93,7 +93,7 @@ public abstract class BaseVideoActivity extends Activity {
                     data = result.toString();
                     if (!TextUtils.isEmpty(data)) {//判空
                         LogUtil.e("melier", "【websocket 配置接口】");
-                        WebSocketConfigBean bean = (WebSocketConfigBean) JsonParsingUtils.jsonToObjectForFastJson(data, WebSocketConfigBean.class);
+                        WebSocketConfigBean bean = JsonParsingUtils.jsonToObjectForFastJson(data, WebSocketConfigBean.class);
                         if (bean != null) {
                             if ("true".equals(bean.getSuccess())) {
                                 WSConfigBean configBean = bean.getData();

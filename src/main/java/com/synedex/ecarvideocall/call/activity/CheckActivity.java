@@ -82,19 +82,19 @@ public class CheckActivity extends BaseActivity  implements View.OnClickListener
     }
 
     private void initViews() {
-        rlBack = (RelativeLayout) findViewById(R.id.rl_backward);
-        llBeforeAdd = (PercentRelativeLayout) findViewById(R.id.ll_before_set_contact);
-        llReconnect = (PercentRelativeLayout) findViewById(R.id.ll_reconnect);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        btConfirm = (Button) findViewById(R.id.bt_confirm);
-        btCancel = (Button) findViewById(R.id.bt_cancel);
-        btReconnect = (Button) findViewById(R.id.bt_reconnect);
-        tvErrorType = (TextView) findViewById(R.id.tv_error_type);
-        tvReminder = (TextView) findViewById(R.id.tv_reminder);
-        tvReconnect = (TextView) findViewById(R.id.tv_reconnect);
-        tvExpire = (TextView) findViewById(R.id.tv_expiretime);
-        tvServiceName = (TextView) findViewById(R.id.tv_service_name);
-        ivErrorReminder = (ImageView) findViewById(R.id.iv_error_reminder);
+        rlBack = findViewById(R.id.rl_backward);
+        llBeforeAdd = findViewById(R.id.ll_before_set_contact);
+        llReconnect = findViewById(R.id.ll_reconnect);
+        tvTitle = findViewById(R.id.tv_title);
+        btConfirm = findViewById(R.id.bt_confirm);
+        btCancel = findViewById(R.id.bt_cancel);
+        btReconnect = findViewById(R.id.bt_reconnect);
+        tvErrorType = findViewById(R.id.tv_error_type);
+        tvReminder = findViewById(R.id.tv_reminder);
+        tvReconnect = findViewById(R.id.tv_reconnect);
+        tvExpire = findViewById(R.id.tv_expiretime);
+        tvServiceName = findViewById(R.id.tv_service_name);
+        ivErrorReminder = findViewById(R.id.iv_error_reminder);
         rlBack.setOnClickListener(this);
         btConfirm.setOnClickListener(this);
         btCancel.setOnClickListener(this);

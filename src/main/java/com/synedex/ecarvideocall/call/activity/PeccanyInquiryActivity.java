@@ -20,7 +20,7 @@ public class PeccanyInquiryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_peccany_inquiry);
-        tvResult = (TextView) findViewById(R.id.tv_peccany_result);
+        tvResult = findViewById(R.id.tv_peccany_result);
         DeviceBean device = (DeviceBean) PreferenceUtil.getInstance().getObjectFromString("DEVICE_INFO");
         String carCode = device == null ? "" : device.getCarCode();
         String deviceType = device == null ? "" : device.getDeviceType();

@@ -42,7 +42,7 @@ public class RescueLiveActivity extends BaseVideoActivity {
         previewView = findViewById(R.id.tv_preview);
         agentView = findViewById(R.id.tv_agent_view);
         thirdPartyView = findViewById(R.id.tv_third_party_view);
-        tvStatus = (TextView) findViewById(R.id.tv_call_status);
+        tvStatus = findViewById(R.id.tv_call_status);
         findViewById(R.id.bt_hang_up).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
