@@ -20,7 +20,6 @@ import com.synedex.ecarvideocall.call.data.local.bean.ws.WSConfigBean;
 import com.synedex.ecarvideocall.call.data.local.bean.ws.WebSocketConfigBean;
 import com.synedex.ecarvideocall.call.log.LogUtil;
 import com.synedex.ecarvideocall.call.utils.JsonParsingUtils;
-import com.synedex.ecarvideocall.call.utils.SharePreferenceTools;
 import com.synedex.ecarvideocall.call.utils.VideoSettingsManager;
 import com.synedex.ecarvideocall.call.websocket.WebSocketConfig;
 
@@ -60,7 +59,6 @@ public abstract class BaseVideoActivity extends Activity {
         }
         //添加监听
         mWebSockeConfig.setRequestListener(getRequestListener(ACTION_WSCONFIG), null);
-        SharePreferenceTools mSharePreferenceTools = new SharePreferenceTools(BaseVideoActivity.this);
         //平台类型
         String carVersion = "1";
         //身份信息

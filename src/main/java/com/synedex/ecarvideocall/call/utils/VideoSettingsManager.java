@@ -724,7 +724,6 @@ public class VideoSettingsManager {
         deviceBean.setMobile(mobile);
         ArrayList<DeviceBean> list=new ArrayList<>();
         list.add(deviceBean);
-        String jsonStr2 = JSONObject.toJSONString(list);
         DeviceListBean deviceListBean = new DeviceListBean();
         deviceListBean.setDevice(list);
         // The device list is written as JSON under "DEVICE_List" and read back. Its first entry is
@@ -791,7 +790,6 @@ public class VideoSettingsManager {
         deviceBean.setProductId(productId);
         ArrayList<DeviceBean> list=new ArrayList<>();
         list.add(deviceBean);
-        String jsonStr2 = JSONObject.toJSONString(list);
         DeviceListBean deviceListBean = new DeviceListBean();
         deviceListBean.setDevice(list);
         String s = JSONObject.toJSONString(deviceListBean);
@@ -918,7 +916,6 @@ public class VideoSettingsManager {
         deviceBean.setMobile(mobile);
         ArrayList<DeviceBean> list=new ArrayList<>();
         list.add(deviceBean);
-        String jsonStr2 = JSONObject.toJSONString(list);
         DeviceListBean deviceListBean = new DeviceListBean();
         deviceListBean.setDevice(list);
         String s = JSONObject.toJSONString(deviceListBean);

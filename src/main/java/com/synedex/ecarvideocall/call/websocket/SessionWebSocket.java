@@ -214,19 +214,17 @@ public class SessionWebSocket {
         // connectSocket has not run.
         if (requestNumber < 2 && VideoSettingsManager.isDial) {
             if (timer != null) {
-                if (timer != null) {
-                    // This is scheduled before the socket null check, so the resend still fires
-                    // even when this attempt returns without emitting.
-                    timer.schedule(new TimerTask() {
-                        @Override
-                        public void run() {
-                            if (requestNumber < 2 && !receivedResponse) {
-                                requestNumber++;
-                                emitJoinClient(skill, "", requestNumber, false, sosType);
-                            }
+                // This is scheduled before the socket null check, so the resend still fires
+                // even when this attempt returns without emitting.
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        if (requestNumber < 2 && !receivedResponse) {
+                            requestNumber++;
+                            emitJoinClient(skill, "", requestNumber, false, sosType);
                         }
-                    }, 5000L);
-                }
+                    }
+                }, 5000L);
             }
         } else {
             requestNumber = 0;
@@ -253,7 +251,7 @@ public class SessionWebSocket {
                         // time below.
                         String mDate = entity.getString("data");
                         if (StringUtils.isNotEmpty(mDate)) {
-                            JSONObject subObject = new JSONObject(mDate.toString());
+                            JSONObject subObject = new JSONObject(mDate);
                             // This is assigned before the isDial check because removeClient sends
                             // nothing while ioSessionId is empty. A reply without data,
                             // IOSessionId or freeSeatNum throws into the catch and leaves the
@@ -740,8 +738,6 @@ public class SessionWebSocket {
                 LogUtil.i(TAG, "res==" + res);
                 lastServerOrder = res; //记录一下最后一条指令
                 String streamID;
-                Message mesage = new Message();
-                Bundle bundle = new Bundle();
                 // Routing is by substring on the raw text, not by parsed fields, and the first
                 // matching branch wins. Keep the specific HangOnEvent cases (video, intercom, NO_
                 // codes, offline text) ahead of the general HangOnEvent branch, or they will all
@@ -762,7 +758,6 @@ public class SessionWebSocket {
                                 VideoSettingsManager.three_channelId = mJsonMessage.getString("roomId");
                             }
                             VideoSettingsManager.playStreamId = streamID;
-                            VideoSettingsManager.playStreamId = streamID;
                             VideoSettingsManager.seatName = mJsonMessage.getString("loginName");
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -775,12 +770,10 @@ public class SessionWebSocket {
                         }
                         intent.putExtra("name", "ecarVideoPlay");
                         VideoSettingsManager.getInstance().getContext().sendBroadcast(intent);
-                        bundle.putString("action", "com.synedex.video.play");
                     } else {
                         try {
                             JSONObject mJsonMessage = new JSONObject(res);
-                            VideoSettingsManager.thirdPartyPlayStreamID = VideoSettingsManager.thirdPartyPlayStreamID =
-                                    mJsonMessage.getString("streamId");  //保存第三方Stream
+                            VideoSettingsManager.thirdPartyPlayStreamID = mJsonMessage.getString("streamId");  //保存第三方Stream
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -797,8 +790,6 @@ public class SessionWebSocket {
                         VideoSettingsManager.getInstance().getContext().sendBroadcast(intent);
                     }
                 } else if (res.contains("streamId") && res.contains("ReplyEvent") && res.contains("intercom")) { //android音频推流
-                    if (!StringUtils.isEmpty(ioSessionId)) {
-                    }
                     if (!VideoSettingsManager.isPlaying) {
                         VideoSettingsManager.isPlaying = true;
                         LogUtil.i(TAG, "音频返回streamID============" + res);
