@@ -302,12 +302,11 @@ public class CheckActivity extends BaseActivity  implements View.OnClickListener
                                 tvReminder.setText(Html.fromHtml("设备信息异常，请先添加设备后重试重试失败，请致电<font color='#334eff'>4000000000</font color>"));
                             }
                         }
-                        // The message is read from the key "errorMesaage" exactly as written. The
-                        // 0 duration equals Toast.LENGTH_SHORT.
+                        // The message is read from the key "errorMesaage" exactly as written.
                         if (errorMsg != null)
-                            Toast.makeText(CheckActivity.this.context, errorMsg, 0).show();
+                            Toast.makeText(CheckActivity.this.context, errorMsg, Toast.LENGTH_SHORT).show();
                         else {
-                            Toast.makeText(CheckActivity.this.context, "登录失败", 0).show();
+                            Toast.makeText(CheckActivity.this.context, "登录失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -79,7 +79,7 @@ public class HttpUtils {
                         out.write(form.toString().getBytes(StandardCharsets.UTF_8));
                     }
                     status = conn.getResponseCode();
-                    body = read(status == 200 ? conn.getInputStream() : conn.getErrorStream());
+                    body = read(status == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream());
                     if (body.isEmpty() && status != 200) {
                         body = conn.getResponseMessage();
                     }
@@ -92,7 +92,7 @@ public class HttpUtils {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (code == 200) {
+                        if (code == HttpURLConnection.HTTP_OK) {
                             listener.onSuccess(successCode, result);
                         } else {
                             listener.onFailer(failCode, String.valueOf(code), result);

@@ -30,6 +30,7 @@ import com.synedex.ecarvideocall.call.activity.CheckActivity;
 import com.synedex.ecarvideocall.call.activity.PeccanyInquiryActivity;
 import com.synedex.ecarvideocall.call.activity.RescueLiveActivity;
 import com.synedex.ecarvideocall.call.activity.ValidityCallBack;
+import com.synedex.ecarvideocall.call.constants.Constants;
 import com.synedex.ecarvideocall.call.data.http.HttpConfig;
 import com.synedex.ecarvideocall.call.data.local.bean.register.NewCheckBean;
 import com.synedex.ecarvideocall.call.handlecall.HttpListener;
@@ -142,7 +143,7 @@ public class VideoSettingsManager {
     static LocationManager locationManager;
     static LocationListener locationListener;
 
-    private static Integer isCallBack = 0;//呼叫回调
+    private static Integer isCallBack = Constants.NOT_CALL_BACK;//呼叫回调
 
     private static boolean hasInitZEGOSDK = false;
     //操作上传的标识
@@ -971,7 +972,7 @@ public class VideoSettingsManager {
         conn.setRequestMethod("GET");
 
         try {
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 try (InputStream inputStream = conn.getInputStream()) {
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     return bitmap;
