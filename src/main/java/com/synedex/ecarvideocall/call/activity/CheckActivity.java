@@ -52,7 +52,7 @@ public class CheckActivity extends BaseActivity  implements View.OnClickListener
     private TextView tvErrorType, tvReminder,tvReconnect,tvExpire,tvServiceName;
     private Context context;
     private RegisterMacBean yemaUserBean;
-    private int curse = 10;
+    private int countdown = 10;
     private String strImei = "";
     private String strName, strPhone;
     private boolean isFirstError = true;
@@ -109,9 +109,9 @@ public class CheckActivity extends BaseActivity  implements View.OnClickListener
     private void registerReceiver() {
         //注册接收视频通话关闭广播
         checkReceiver = new CheckReceiver();
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("com.synedex.video.CloseVideoEvent");
-        context.registerReceiver(checkReceiver, intentFilter2);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.synedex.video.CloseVideoEvent");
+        context.registerReceiver(checkReceiver, intentFilter);
     }
 
 
@@ -373,14 +373,14 @@ public class CheckActivity extends BaseActivity  implements View.OnClickListener
     };
 
     /**
-     * Counts down from 10: the run that takes curse to 0 posts 2 and every other run posts 1. For
+     * Counts down from 10: the run that takes countdown to 0 posts 2 and every other run posts 1. For
      * example, the tenth run posts 2. Later runs go negative and post 1 again.
      */
     Runnable timeCountRunnable = new Runnable() {
         @Override
         public void run() {
-            curse--;
-            if (curse == 0) {
+            countdown--;
+            if (countdown == 0) {
                 handler.sendEmptyMessage(2);
             } else {
                 handler.sendEmptyMessage(1);

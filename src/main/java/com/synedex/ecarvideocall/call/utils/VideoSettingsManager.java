@@ -1139,15 +1139,15 @@ public class VideoSettingsManager {
      * Only GET_ACCOUNTS is checked. The answer arrives in the Activity's
      * onRequestPermissionsResult with request code 1002, not here.
      */
-    private void permission(Activity with) {
+    private void permission(Activity activity) {
         List<String> list = new ArrayList<String>();
-        if (ContextCompat.checkSelfPermission(with, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
             list.add(Manifest.permission.GET_ACCOUNTS);
         }
 
 
         if (!list.isEmpty()) {
-            ActivityCompat.requestPermissions(with, list.toArray(new String[list.size()]), PERMISSION_REQUESTCODE);
+            ActivityCompat.requestPermissions(activity, list.toArray(new String[list.size()]), PERMISSION_REQUESTCODE);
         }
     }
     /*

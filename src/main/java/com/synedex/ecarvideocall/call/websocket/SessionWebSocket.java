@@ -249,9 +249,9 @@ public class SessionWebSocket {
                         LogUtil.e(TAG, "joinClient 返回===视频请求收到后台返回" + entity.toString());
                         // data holds a JSON object encoded as a string, so it is parsed a second
                         // time below.
-                        String mDate = entity.getString("data");
-                        if (StringUtils.isNotEmpty(mDate)) {
-                            JSONObject subObject = new JSONObject(mDate);
+                        String mData = entity.getString("data");
+                        if (StringUtils.isNotEmpty(mData)) {
+                            JSONObject subObject = new JSONObject(mData);
                             // This is assigned before the isDial check because removeClient sends
                             // nothing while ioSessionId is empty. A reply without data,
                             // IOSessionId or freeSeatNum throws into the catch and leaves the
@@ -554,14 +554,14 @@ public class SessionWebSocket {
         JSONObject obj = new JSONObject();
         LogUtil.e(TAG, "checkClient==========");
         String opId = VideoSettingsManager.getOpId();
-        String mModel,mIMEI;
+        String mMobile,mIMEI;
         try {
             RegisterMacBean bean = (RegisterMacBean) PreferenceUtil.getInstance().getObjectFromString("com.synedex.rescue.register.yema.bean");
-            mModel = "";
+            mMobile = "";
             mIMEI = "";
             if (bean != null) {
                 try {
-                    mModel = bean.getTerminal().getMobile();
+                    mMobile = bean.getTerminal().getMobile();
                     mIMEI = bean.getTerminal().getImei();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -570,7 +570,7 @@ public class SessionWebSocket {
             // idCode and mobileCode both carry the IMEI, and mobile carries the terminal's phone
             // number. All three are empty strings when no registration bean is stored.
             obj.put("idCode", mIMEI);
-            obj.put("mobile", mModel);
+            obj.put("mobile", mMobile);
             obj.put("mobileCode", mIMEI);
             obj.put("opId", opId);
             LogUtil.e("devtag","obj == "+obj);
@@ -991,8 +991,8 @@ public class SessionWebSocket {
         @Override
         public void call(Object... args) {
             try {
-                String mDate = (String) args[0];
-                LogUtil.i(TAG, "Socket ATTEMPT=" + mDate);
+                String attempt = (String) args[0];
+                LogUtil.i(TAG, "Socket ATTEMPT=" + attempt);
             } catch (Exception e) {
                 e.printStackTrace();
             }
