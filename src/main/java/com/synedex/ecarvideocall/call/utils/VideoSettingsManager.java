@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
-import android.provider.MediaStore;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -251,7 +250,7 @@ public class VideoSettingsManager {
         // thread that waited on it from building another one. releaseZegoSdk clears the instance,
         // so it can change over the app's life.
         if (sInstance == null) {
-            synchronized (MediaStore.Video.class) {
+            synchronized (VideoSettingsManager.class) {
                 if (sInstance == null) {
                     sInstance = new VideoSettingsManager();
                 }
