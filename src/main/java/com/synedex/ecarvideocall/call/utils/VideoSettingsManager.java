@@ -992,7 +992,7 @@ public class VideoSettingsManager {
                 imei=deviceBean2.getImei();
             if (type == "3051") {
                 UpdataDialog.newInstance().dismiss();
-                com.alibaba.fastjson.JSONObject map = JSON.parseObject(data);
+                JSONObject map = JSON.parseObject(data);
                 if (map != null) {
                     if (map.getString("success").equals("true")) {
                         validityCallBack.response("",data);
@@ -1002,7 +1002,7 @@ public class VideoSettingsManager {
                 //注册
             } else if (type == "3041") {
                 LogUtil.e("LoginActivity",data);
-                com.alibaba.fastjson.JSONObject map = JSON.parseObject(data);
+                JSONObject map = JSON.parseObject(data);
 
                 if (map != null) {
 
@@ -1022,7 +1022,7 @@ public class VideoSettingsManager {
             } else if (type == "3021") {
                 //用户登录
                 UpdataDialog.newInstance().dismiss();
-                com.alibaba.fastjson.JSONObject map = JSON.parseObject(data);
+                JSONObject map = JSON.parseObject(data);
                 if (map != null) {
                     if (map.getString("success").equals("true")) {
                         Gson gson = new Gson();
@@ -1070,7 +1070,7 @@ public class VideoSettingsManager {
                 }
             } else if (type == "3053") {
                 UpdataDialog.newInstance().dismiss();
-                com.alibaba.fastjson.JSONObject map = JSON.parseObject(data);
+                JSONObject map = JSON.parseObject(data);
                 if (map != null) {
                     if (map.getString("success").equals("true")) {
                         validityCallBack.response("",data);
@@ -1080,7 +1080,7 @@ public class VideoSettingsManager {
 
             } else if (type == "3055") {
                 UpdataDialog.newInstance().dismiss();
-                com.alibaba.fastjson.JSONObject map = JSON.parseObject(data);
+                JSONObject map = JSON.parseObject(data);
                 if (map != null) {
                     if (map.getString("success").equals("true")) {
 
@@ -1092,7 +1092,7 @@ public class VideoSettingsManager {
 
             } else if (type == "3037") {
                 UpdataDialog.newInstance().dismiss();
-                com.alibaba.fastjson.JSONObject map = JSON.parseObject(data);
+                JSONObject map = JSON.parseObject(data);
                 if (map != null) {
                     if (map.getString("success").equals("true")) {
                         validityCallBack.response("",data);
