@@ -373,8 +373,8 @@ public class CheckActivity extends BaseActivity  implements View.OnClickListener
     };
 
     /**
-     * Counts down from 10: the run that takes countdown to 0 posts 2 and every other run posts 1. For
-     * example, the tenth run posts 2. Later runs go negative and post 1 again.
+     * Counts down from 10: the run that takes countdown to 0 posts 2 and every other run posts 1.
+     * For example, the tenth run posts 2. Later runs go negative and post 1 again.
      */
     Runnable timeCountRunnable = new Runnable() {
         @Override
